@@ -340,7 +340,7 @@ public class BitmapUtils {
 	 * Resizes an image file off the UI thread. The result is a Bitmap on success, the message
 	 * String on an Exception, or null on any other Throwable.
 	 */
-	public class ResizeBitmapTask extends AsyncTask<Void, Void, Object>{
+	public static class ResizeBitmapTask extends AsyncTask<Void, Void, Object>{
 		private final MainActivity mainActivity;
 		private final String sImagePath;
 		private int defaultImageWidth;
