@@ -7,8 +7,10 @@ import android.graphics.BitmapFactory.Options;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,15 +44,15 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * Power-of-two sample size taken from outWidth/outHeight of a bounds-only decode. The result
-	 * is at least 2. Example: 4000x3000 into 640x480 gives halves 2000x1500, and 1500/2=750>480
+	 * Power-of-two sample size taken from outWidth/outHeight of a bounds-only decode. Example:
+	 * 4000x3000 into 640x480 gives halves 2000x1500, and 1500/2=750>480
 	 * and 2000/2=1000>640, so the size becomes 4 and the loop stops at 375<=480.
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
 	                                        int reqHeight) {
 		final int height = options.outHeight;
 		final int width = options.outWidth;
-		int inSampleSize = 2;
+		int inSampleSize = 1;
 
 		if (height > reqHeight || width > reqWidth) {
 			final int halfHeight = height / 2;
@@ -202,21 +204,29 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * Both passes read the same stream without rewinding it between them.
+	 * Both passes read the same stream: it is marked before the first and reset before the second.
+	 * Null if it can't be rewound.
 	 */
 	public static Bitmap decodeSampledBitmapFromStream(InputStream is, int reqWidth, int reqHeight ) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(is, null, options);
+		final BufferedInputStream in = new BufferedInputStream(is);
+		in.mark(Integer.MAX_VALUE);
+		BitmapFactory.decodeStream(in, null, options);
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(is, null, options);
+		try {
+			in.reset();
+		} catch (IOException e) {
+			return null;
+		}
+		return BitmapFactory.decodeStream(in, null, options);
 	}
 
 
@@ -268,7 +278,7 @@ public class BitmapUtils {
 	 * JPEG quality for Bitmap.compress: 40/60/70/80 for BASIC through ORIGINAL.
 	 */
 	public static int getCompressionPercentage(int imageQuality) {
-		int iResult = 768;
+		int iResult = 60;
 		switch (imageQuality) {
 			case BitmapUtils.IMAGE_QUALITY_BASIC:
 				iResult = 40;
