@@ -133,6 +133,10 @@ public class ScrollGalleryView extends LinearLayout {
 				imageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						// A second finger makes a pinch: the pager must not take it as a swipe.
+						if (event.getPointerCount() > 1) {
+							v.getParent().requestDisallowInterceptTouchEvent(true);
+						}
 						return detector.onTouchEvent(event);
 					}
 				});

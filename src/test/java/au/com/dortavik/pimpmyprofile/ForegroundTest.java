@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -58,5 +59,28 @@ public class ForegroundTest {
 	@Test
 	public void galleryIsRecreated() {
 		Robolectric.buildActivity(DU30Gallery.class).setup().recreate();
+	}
+
+	@Test
+	public void pinchOnThePagerEnlargesThePage() {
+		DU30Gallery gallery = Robolectric.buildActivity(DU30Gallery.class).setup().get();
+		ViewPager pager = gallery.<ScrollGalleryView>findViewById(R.id.scroll_gallery_view)
+				.getViewPager();
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties()};
+		ids[0].id = 0;
+		ids[1].id = 1;
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 0; i < 4; i++) {
+			MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(),
+					new MotionEvent.PointerCoords()};
+			at[0].x = 100 - 30 * i;
+			at[1].x = 200 + 30 * i;
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i,
+					i == 0 ? MotionEvent.ACTION_POINTER_2_DOWN : MotionEvent.ACTION_MOVE,
+					2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		assertEquals(5, pager.getCurrentItem());
+		assertTrue(pager.getChildAt(0).getScaleX() > 1);
 	}
 }
