@@ -247,22 +247,28 @@ public class BitmapUtils {
 		}
 		try {
 			File file = new File(sPath);
-			// The source file is replaced by the JPEG written below. The decoded bitmap is already
-			// in memory.
-			if (file.exists()) {
-				file.delete();
-				file = new File(sPath);
-
-			}
+			File written = new File(sPath + ".tmp");
 			try {
-				// Write errors are only logged. The in-memory bitmap is still returned.
-				FileOutputStream fOut = new FileOutputStream(sPath);
-				bitmap.compress(Bitmap.CompressFormat.JPEG,
-						getCompressionPercentage(quality), fOut);
+				// Write errors are only logged. The in-memory bitmap is still returned, and the
+				// source file is left as it was.
+				try (FileOutputStream fOut = new FileOutputStream(written)) {
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG,
+							getCompressionPercentage(quality), fOut)) {
+						throw new IOException("JPEG not written");
+					}
 
-				fOut.flush();
-				fOut.close();
+					fOut.flush();
+				}
+				// Only once the JPEG is written does it replace the source file. The decoded bitmap
+				// is already in memory.
+				if (file.exists()) {
+					file.delete();
+					file = new File(sPath);
+
+				}
+				written.renameTo(file);
 			} catch (Exception e) {
+				written.delete();
 				Log.d("Picture:ResizeBitmap1", e.getMessage());
 				e.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 package au.com.dortavik.pimpmyprofile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -26,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +52,7 @@ public class MainActivityTest {
 	@Test
 	public void cameraPhotoIsShown() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		File file = camera(activity, 2000, 1500, Activity.RESULT_OK);
+		File file = camera(activity, picture(2000, 1500), Activity.RESULT_OK);
 		long written = file.length();
 		waitForTask();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -58,7 +61,7 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.buttonForeground).isEnabled());
 
 		// Within 600x600 the photo is shown as it is and its file is left alone.
-		camera(activity, 500, 400, Activity.RESULT_OK);
+		camera(activity, picture(500, 400), Activity.RESULT_OK);
 		written = file.length();
 		waitForTask();
 		assertEquals(500, shownPhoto(activity).getWidth());
@@ -66,28 +69,39 @@ public class MainActivityTest {
 
 		// A cancelled camera changes nothing.
 		Bitmap shown = shownPhoto(activity);
-		camera(activity, 300, 200, Activity.RESULT_CANCELED);
+		camera(activity, picture(300, 200), Activity.RESULT_CANCELED);
 		waitForTask();
 		assertSame(shown, shownPhoto(activity));
+
+		// A 2000x1500 GIF with no picture in it can't be decoded: its file is kept as it is.
+		byte[] empty = {'G', 'I', 'F', '8', '9', 'a', (byte) 0xD0, 7, (byte) 0xDC, 5, 0, 0, 0, ';'};
+		camera(activity, empty, Activity.RESULT_OK);
+		waitForTask();
+		assertArrayEquals(empty, Files.readAllBytes(file.toPath()));
 	}
 
-	/** Plays the camera app: writes a JPEG behind EXTRA_OUTPUT and returns resultCode. */
-	private static File camera(MainActivity activity, int width, int height, int resultCode)
-			throws Exception {
+	/** Plays the camera app: writes photo behind EXTRA_OUTPUT and returns resultCode. */
+	private static File camera(MainActivity activity, byte[] photo, int resultCode) throws Exception {
 		activity.findViewById(R.id.buttonPhoto).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
 		Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("au.com.dortavik.pimpmyprofile.provider", uri.getAuthority());
+		try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+			out.write(photo);
+		}
+		shadowOf(activity).receiveResult(intent, resultCode, null);
+		return new File(activity.getFilesDir(), uri.getLastPathSegment());
+	}
+
+	private static byte[] picture(int width, int height) {
 		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < width; x++) {
 			picture.setPixel(x, x * height / width, Color.RED);
 		}
-		try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		shadowOf(activity).receiveResult(intent, resultCode, null);
-		return new File(activity.getFilesDir(), uri.getLastPathSegment());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** Waits for ResizeBitmapTask: AsyncTask runs tasks one at a time, so a later one ends after it. */
