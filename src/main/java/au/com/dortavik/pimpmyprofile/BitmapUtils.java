@@ -408,8 +408,12 @@ public class BitmapUtils {
 		protected void onPostExecute(Object result)
 		{
 			mainActivity.DismissProgressDlg();
-			// On a null result neither callback runs; only the dialog is dismissed.
-			if (result != null)
+			// A null result means the image could not be decoded or processed.
+			if (result == null)
+			{
+				mainActivity.OnFailure("Could not process the image");
+			}
+			else
 			{
 				if (result instanceof String)
 				{
