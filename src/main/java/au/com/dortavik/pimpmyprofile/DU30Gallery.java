@@ -30,8 +30,8 @@ public class DU30Gallery extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery);
 
-		mScrollGalleryView = (ScrollGalleryView) findViewById(R.id.scroll_gallery_view);
-		mDoneButton = (Button) findViewById(R.id.buttonDone);
+		mScrollGalleryView = findViewById(R.id.scroll_gallery_view);
+		mDoneButton = findViewById(R.id.buttonDone);
 		mDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		mPhotoView = (ImageView) findViewById(R.id.photo);
+		mPhotoView = findViewById(R.id.photo);
 		mPhotoFile = new File(getFilesDir(), "photo.jpg");
 
 		findViewById(R.id.buttonPhoto).setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		mForegroundButton = (Button) findViewById(R.id.buttonForeground);
+		mForegroundButton = findViewById(R.id.buttonForeground);
 		mForegroundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

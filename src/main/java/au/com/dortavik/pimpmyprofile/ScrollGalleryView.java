@@ -40,8 +40,8 @@ public class ScrollGalleryView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		inflate(context, R.layout.scroll_gallery_view, this);
-		mViewPager = (ViewPager) findViewById(R.id.viewPager);
-		mThumbnails = (LinearLayout) findViewById(R.id.thumbnails);
+		mViewPager = findViewById(R.id.viewPager);
+		mThumbnails = findViewById(R.id.thumbnails);
 	}
 
 	public ScrollGalleryView setThumbnailSize(int size) {
