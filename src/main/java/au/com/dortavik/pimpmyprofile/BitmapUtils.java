@@ -25,8 +25,8 @@ public class BitmapUtils {
 	public static final int IMAGE_QUALITY_ORIGINAL = 4;
 
 	/**
-	 * Target bounds for each quality level. The getters below repeat these numbers as literals, so
-	 * any change must be made in both places. ORIGINAL maps to SUPERFINE_*.
+	 * Target bounds for each quality level, returned by the getters below. ORIGINAL maps to
+	 * SUPERFINE_*.
 	 */
 	public static final int BASIC_WIDTH = 640;
 	public static final int BASIC_HEIGHT = 480;
@@ -308,19 +308,19 @@ public class BitmapUtils {
 	 * Unrecognised levels get 768, the NORMAL height.
 	 */
 	public static int getImageHeightByQuality(int imageQuality) {
-		int iResult = 768;
+		int iResult = NORMAL_HEIGHT;
 		switch (imageQuality) {
 			case BitmapUtils.IMAGE_QUALITY_BASIC:
-				iResult = 480;
+				iResult = BASIC_HEIGHT;
 				break;
 			case BitmapUtils.IMAGE_QUALITY_NORMAL:
-				iResult = 768;
+				iResult = NORMAL_HEIGHT;
 				break;
 			case BitmapUtils.IMAGE_QUALITY_FINE:
-				iResult = 1180;
+				iResult = FINE_HEIGHT;
 				break;
 			case BitmapUtils.IMAGE_QUALITY_ORIGINAL:
-				iResult = 1200;
+				iResult = SUPERFINE_HEIGHT;
 				break;
 			default:
 				break;
@@ -332,19 +332,19 @@ public class BitmapUtils {
 	 * Unrecognised levels get 1024, the NORMAL width.
 	 */
 	public static int getImageWidthByQuality(int imageQuality) {
-		int iResult = 1024;
+		int iResult = NORMAL_WIDTH;
 		switch (imageQuality) {
 			case BitmapUtils.IMAGE_QUALITY_BASIC:
-				iResult = 640;
+				iResult = BASIC_WIDTH;
 				break;
 			case BitmapUtils.IMAGE_QUALITY_NORMAL:
-				iResult = 1024;
+				iResult = NORMAL_WIDTH;
 				break;
 			case BitmapUtils.IMAGE_QUALITY_FINE:
-				iResult = 1536;
+				iResult = FINE_WIDTH;
 				break;
 			case BitmapUtils.IMAGE_QUALITY_ORIGINAL:
-				iResult = 1600;
+				iResult = SUPERFINE_WIDTH;
 				break;
 			default:
 				break;
