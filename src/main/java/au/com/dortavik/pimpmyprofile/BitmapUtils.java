@@ -263,8 +263,6 @@ public class BitmapUtils {
 				// is already in memory.
 				if (file.exists()) {
 					file.delete();
-					file = new File(sPath);
-
 				}
 				written.renameTo(file);
 			} catch (Exception e) {
@@ -395,8 +393,8 @@ public class BitmapUtils {
 					}
 					return bitmap;
 				} catch (Exception e) {
-					// A null message makes this line throw, and the outer catch then returns null.
-					return (new String(e.getMessage()));
+					// A null message gives a null result.
+					return e.getMessage();
 				}
 			}catch(Throwable e)
 			{
